@@ -1,0 +1,26 @@
+package com.apps.speakingclock;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.util.Log;
+
+public class TimeChanged extends BroadcastReceiver {
+
+	public void onReceive(Context context, Intent intent) {
+		
+		SharedPreferences pref = context.getSharedPreferences(Constants.APP_PREF, Context.MODE_PRIVATE);
+		boolean insidePref = pref.getBoolean(Constants.INSIDE_PREF, false);
+		if(insidePref == false) {
+			
+			Log.v("TimeChanged", "Received Broadcast");
+			Intent intent2 = new Intent();
+			intent2.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+			intent2.setClass(context,SpeakText.class);
+			context.startActivity(intent2);	
+		}
+
+	}
+
+}
