@@ -22,7 +22,7 @@ public class BatteryChanged extends BroadcastReceiver {
 			Intent intent2 = new Intent();
 			b.putInt(Constants.PRESENT, percentage);
 			intent2.putExtras(b);
-			intent2.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+			intent2.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
 			intent2.setClass(context,SpeakText.class);
 			context.startActivity(intent2);	
 		}

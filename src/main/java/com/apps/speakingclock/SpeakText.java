@@ -205,10 +205,10 @@ TextToSpeech.OnInitListener {
 							Settings.System.SCREEN_BRIGHTNESS, progress);
 				}
 
-				brightness = Settings.System.getInt(cr, Settings.System.SCREEN_BRIGHTNESS, progress);
-				
 				int temp = progress;
 				Settings.System.putInt(cr, Settings.System.SCREEN_BRIGHTNESS, temp);
+				
+				brightness = Settings.System.getInt(cr, Settings.System.SCREEN_BRIGHTNESS, progress);
 
 				WindowManager.LayoutParams layoutParams = getWindow()
 						.getAttributes();

@@ -16,7 +16,7 @@ public class TimeChanged extends BroadcastReceiver {
 			
 			Log.v("TimeChanged", "Received Broadcast");
 			Intent intent2 = new Intent();
-			intent2.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+			intent2.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
 			intent2.setClass(context,SpeakText.class);
 			context.startActivity(intent2);	
 		}
