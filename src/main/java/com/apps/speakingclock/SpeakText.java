@@ -169,7 +169,8 @@ TextToSpeech.OnInitListener {
 		editor.putString("TimeSelector", "1");
 		editor.putBoolean("BatteryPercentage", true);
 		editor.putString("clockSelector", "1");
-		editor.commit();
+		if (!prefs2.contains("SpeakPreferences"))
+			editor.commit();
 		
 		final SeekBar brightnessSeekbar = (SeekBar) findViewById(R.id.brightnessSeekbar);
 		

@@ -33,6 +33,8 @@ public class SpeakingClock extends Activity {
 		int currMinute = cl.get(Calendar.MINUTE);
 		int am_pm = cl.get(Calendar.AM_PM);
 
+		if (currHour == 0)
+			currHour = 12;
 		String am_pm_string = "";
 
 		if (am_pm == Calendar.PM)

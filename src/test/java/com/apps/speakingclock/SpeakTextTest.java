@@ -92,6 +92,10 @@ public class SpeakTextTest {
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.DigitalClock01).getVisibility());
 		assertEquals(View.INVISIBLE, activity.findViewById(R.id.batteryImage).getVisibility());
 		assertEquals(View.INVISIBLE, activity.findViewById(R.id.batteryPercentage).getVisibility());
+
+		// The choices outlive the screen
+		activity = controller.recreate().get();
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.DigitalClock01).getVisibility());
 	}
 
 	@Test

@@ -8,6 +8,10 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
+import java.util.Calendar;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,10 +29,16 @@ public class SpeakingClockTest {
 		assertEquals(SpeakingClock.class.getName(), launch.getComponent().getClassName());
 
 		Activity activity = Robolectric.buildActivity(SpeakingClock.class, launch).setup().get();
+		// A zone where the clock reads 12:30 now
+		TimeZone zone = TimeZone.getDefault();
+		Calendar utc = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+		int minutes = 12 * 60 + 30 - utc.get(Calendar.HOUR_OF_DAY) * 60 - utc.get(Calendar.MINUTE);
+		TimeZone.setDefault(new SimpleTimeZone((minutes + 1440) % 1440 * 60000, "noon"));
 		activity.findViewById(R.id.AnalogClock01).performClick();
+		TimeZone.setDefault(zone);
 
 		Intent started = shadowOf(activity).getNextStartedActivity();
 		assertEquals(SpeakText.class.getName(), started.getComponent().getClassName());
-		assertTrue(started.getStringExtra(Constants.SPEAK_TEXT).startsWith("It is "));
+		assertTrue(started.getStringExtra(Constants.SPEAK_TEXT).startsWith("It is 12 30 p m"));
 	}
 }
