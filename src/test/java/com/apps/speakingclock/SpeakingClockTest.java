@@ -1,7 +1,6 @@
 package com.apps.speakingclock;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -39,6 +38,6 @@ public class SpeakingClockTest {
 
 		Intent started = shadowOf(activity).getNextStartedActivity();
 		assertEquals(SpeakText.class.getName(), started.getComponent().getClassName());
-		assertTrue(started.getStringExtra(Constants.SPEAK_TEXT).startsWith("It is 12 30 p m"));
+		assertEquals("It is 12 30 p m", started.getStringExtra(Constants.SPEAK_TEXT));
 	}
 }
