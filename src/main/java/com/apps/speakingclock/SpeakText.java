@@ -75,7 +75,7 @@ TextToSpeech.OnInitListener {
 		setContentView(R.layout.main);
 		
         // Look up the AdView as a resource and load a request.
-        AdView adView = (AdView)this.findViewById(R.id.adView);
+        AdView adView = this.findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
         
@@ -98,20 +98,20 @@ TextToSpeech.OnInitListener {
         	}
         });
         
-		ac = (AnalogClock) findViewById(R.id.AnalogClock01);
-		dc = (DigitalClock) findViewById(R.id.DigitalClock01);
+		ac = findViewById(R.id.AnalogClock01);
+		dc = findViewById(R.id.DigitalClock01);
 		
 		ac.setMinimumWidth(50);
-		dc.setTextSize((float) 50);
+		dc.setTextSize(50);
 		
-		percentTV = (TextView) findViewById(R.id.batteryPercentage);
+		percentTV = findViewById(R.id.batteryPercentage);
 		Typeface tf = Typeface.createFromAsset(getAssets(), "fonts/mom_ty.ttf");
 		percentTV.setTypeface(tf);
 
 	
 		
-		batteryImage = (ImageView) findViewById(R.id.batteryImage);
-		batteryPercentage = (TextView) findViewById(R.id.batteryPercentage);
+		batteryImage = findViewById(R.id.batteryImage);
+		batteryPercentage = findViewById(R.id.batteryPercentage);
 		IntentFilter intentFiler;
 		
 		// Setup broadcast receivers
@@ -172,7 +172,7 @@ TextToSpeech.OnInitListener {
 		if (!prefs2.contains("SpeakPreferences"))
 			editor.commit();
 		
-		final SeekBar brightnessSeekbar = (SeekBar) findViewById(R.id.brightnessSeekbar);
+		final SeekBar brightnessSeekbar = findViewById(R.id.brightnessSeekbar);
 		
 		Display display = getWindowManager().getDefaultDisplay();
 		Point size = new Point();
@@ -206,8 +206,7 @@ TextToSpeech.OnInitListener {
 							Settings.System.SCREEN_BRIGHTNESS, progress);
 				}
 
-				int temp = progress;
-				Settings.System.putInt(cr, Settings.System.SCREEN_BRIGHTNESS, temp);
+				Settings.System.putInt(cr, Settings.System.SCREEN_BRIGHTNESS, progress);
 				
 				brightness = Settings.System.getInt(cr, Settings.System.SCREEN_BRIGHTNESS, progress);
 
@@ -260,12 +259,10 @@ TextToSpeech.OnInitListener {
     @Override
     protected void onNewIntent(Intent intent) {
     	// Check if there are battery extras also
-		Bundle b = new Bundle();
-		b = intent.getExtras();
+		Bundle b = intent.getExtras();
 		
 		if (b!=null) {
-			int percentage = 0;
-			percentage = b.getInt(Constants.PRESENT, 0);
+			int percentage = b.getInt(Constants.PRESENT, 0);
 			percentTV.setText(Integer.toString(percentage) + " %");
 		}
 		else {

@@ -17,7 +17,7 @@ public class SpeakingClock extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.main);
 
-		AnalogClock ac = (AnalogClock) findViewById(R.id.AnalogClock01);
+		AnalogClock ac = findViewById(R.id.AnalogClock01);
 
 		ac.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
