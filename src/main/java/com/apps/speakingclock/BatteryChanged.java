@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.BatteryManager;
 import android.os.Bundle;
 import android.util.Log;
 
@@ -17,7 +18,7 @@ public class BatteryChanged extends BroadcastReceiver {
 			Log.v("TimeChanged", "Received Broadcast");
 
 			Bundle b = new Bundle();
-			int percentage = intent.getIntExtra("level", 0);
+			int percentage = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
 			
 			Intent intent2 = new Intent();
 			b.putInt(Constants.PRESENT, percentage);

@@ -201,7 +201,7 @@ TextToSpeech.OnInitListener {
 				// Automatic brightness is switched off so the value can be set manually
 				if (isAuto) {
 					Log.v(TAG, "Setting to manual");
-					Settings.System.putInt(cr, SCREEN_BRIGHTNESS_MODE, 0);
+					Settings.System.putInt(cr, SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
 					Settings.System.putInt(getContentResolver(),
 							Settings.System.SCREEN_BRIGHTNESS, progress);
 				}
@@ -286,20 +286,20 @@ TextToSpeech.OnInitListener {
 		getPreferences();
 		
 		if (batteryPercentagePref == true) {
-			batteryImage.setVisibility(0);
-			batteryPercentage.setVisibility(0);
+			batteryImage.setVisibility(View.VISIBLE);
+			batteryPercentage.setVisibility(View.VISIBLE);
 		}
 		else {
-			batteryImage.setVisibility(4);
-			batteryPercentage.setVisibility(4);
+			batteryImage.setVisibility(View.INVISIBLE);
+			batteryPercentage.setVisibility(View.INVISIBLE);
 		}
 		if (clockSelectorPref.equals("1")){
-			ac.setVisibility(0);
-			dc.setVisibility(8);
+			ac.setVisibility(View.VISIBLE);
+			dc.setVisibility(View.GONE);
 		}
 		else {
-			ac.setVisibility(8);
-			dc.setVisibility(0);
+			ac.setVisibility(View.GONE);
+			dc.setVisibility(View.VISIBLE);
 		}
 	}
 
