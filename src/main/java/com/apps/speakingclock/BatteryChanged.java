@@ -21,7 +21,7 @@ public class BatteryChanged extends BroadcastReceiver {
 			int percentage = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
 			
 			Intent intent2 = new Intent();
-			b.putInt(Constants.PRESENT, percentage);
+			b.putInt(Constants.PERCENTAGE, percentage);
 			intent2.putExtras(b);
 			intent2.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
 			intent2.setClass(context,SpeakText.class);

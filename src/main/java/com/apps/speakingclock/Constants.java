@@ -3,7 +3,7 @@ package com.apps.speakingclock;
 public class Constants {
 		
 	public static String SPEAK_TEXT = "speak_text";
-	public static String PRESENT = "present";
+	public static String PERCENTAGE = "present";
 	public static String SAY_IT_IS = "It is ";
 	
 	public static String INSIDE_PREF = "insidePref";

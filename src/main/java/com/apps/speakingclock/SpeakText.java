@@ -53,8 +53,8 @@ TextToSpeech.OnInitListener {
 	boolean batteryPercentagePref;
 	String clockSelectorPref;
 	int clockPreference;
-	private BroadcastReceiver receiver;
-	private BroadcastReceiver receiver2;
+	private BroadcastReceiver timeReceiver;
+	private BroadcastReceiver batteryReceiver;
 
 	ImageView batteryImage;
 	TextView batteryPercentage;
@@ -112,15 +112,15 @@ TextToSpeech.OnInitListener {
 		
 		batteryImage = findViewById(R.id.batteryImage);
 		batteryPercentage = findViewById(R.id.batteryPercentage);
-		IntentFilter intentFiler;
+		IntentFilter timeFilter;
 		
 		// Setup broadcast receivers
-		intentFiler = new IntentFilter(Intent.ACTION_TIME_TICK);
-		receiver = new TimeChanged();
-		this.registerReceiver(receiver, intentFiler);
-		receiver2 = new BatteryChanged();
-		IntentFilter intentFilter2 = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
-		this.registerReceiver(receiver2, intentFilter2);
+		timeFilter = new IntentFilter(Intent.ACTION_TIME_TICK);
+		timeReceiver = new TimeChanged();
+		this.registerReceiver(timeReceiver, timeFilter);
+		batteryReceiver = new BatteryChanged();
+		IntentFilter batteryFilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
+		this.registerReceiver(batteryReceiver, batteryFilter);
 		
 		mNM = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
 		
@@ -250,8 +250,8 @@ TextToSpeech.OnInitListener {
 	protected void finalize() {
 		Log.v(TAG, "Releasing lock");
 		wl.release();
-		this.unregisterReceiver(this.receiver);
-		this.unregisterReceiver(this.receiver2);
+		this.unregisterReceiver(this.timeReceiver);
+		this.unregisterReceiver(this.batteryReceiver);
 		mNM.cancel(27);
 
 	}
@@ -262,7 +262,7 @@ TextToSpeech.OnInitListener {
 		Bundle b = intent.getExtras();
 		
 		if (b!=null) {
-			int percentage = b.getInt(Constants.PRESENT, 0);
+			int percentage = b.getInt(Constants.PERCENTAGE, 0);
 			percentTV.setText(Integer.toString(percentage) + " %");
 		}
 		else {
@@ -319,8 +319,8 @@ TextToSpeech.OnInitListener {
 			mTts.stop();
 			mTts.shutdown();
 		}
-		this.unregisterReceiver(this.receiver);
-		this.unregisterReceiver(this.receiver2);
+		this.unregisterReceiver(this.timeReceiver);
+		this.unregisterReceiver(this.batteryReceiver);
 		super.onDestroy();
 	}
 
